@@ -383,7 +383,7 @@ public class MainActivity extends Activity
             // Both saved records are keyed by the ID number.
             mAraFaceAuthLib.saveIDCardJPG(objInfo.getStrIDCode(), baos.toByteArray());
 
-            String strIDCardInfo = String.format("%s_%s_%s_%s_%s_%s_%s", objInfo.getStrName(), objInfo.getStrGender(), objInfo.getStrBirthDate(), objInfo.getStrPolice(), objInfo.getStrName(), objInfo.getStrNation(), objInfo.getStrValidate());
+            String strIDCardInfo = String.format("%s_%s_%s_%s_%s_%s_%s", objInfo.getStrName(), objInfo.getStrGender(), objInfo.getStrBirthDate(), objInfo.getStrPolice(), objInfo.getStrAddress(), objInfo.getStrNation(), objInfo.getStrValidate());
             byte[] bpIDCardInfo = null;
             try {
                 bpIDCardInfo = strIDCardInfo.getBytes("UTF8");
