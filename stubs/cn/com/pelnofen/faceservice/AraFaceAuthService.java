@@ -1,9 +1,9 @@
 /*
  * Stand-in for the face service, another app that AraFaceAuthLib binds. Its engine is a plain
  * one computed from its input, not a face recogniser: the face in a grey image is the bounding
- * box of the pixels clearly unlike the median of the image's border, its feature is that box resampled to a
- * GRID x GRID grey grid, and the similarity of two features is 1 less their mean absolute
- * difference over 255.
+ * box of the pixels clearly unlike the median grey of the image's border, its feature is that box
+ * resampled to a GRID x GRID grey grid, and the similarity of two features is 1 less their mean
+ * absolute difference over 255.
  */
 package cn.com.pelnofen.faceservice;
 

@@ -31,7 +31,7 @@ public class IDCard {
     }
 
     public String getName() {
-        return fields.getProperty("name");
+        return fields.getProperty("name", "");
     }
 
     public String getSex() {
@@ -47,15 +47,15 @@ public class IDCard {
     }
 
     public String getAddress() {
-        return fields.getProperty("address");
+        return fields.getProperty("address", "");
     }
 
     public String getNumber() {
-        return fields.getProperty("number");
+        return fields.getProperty("number", "");
     }
 
     public String getAuthority() {
-        return fields.getProperty("authority");
+        return fields.getProperty("authority", "");
     }
 
     public Date getValidFrom() {

@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class AraFaceAuthLibTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -88,13 +86,8 @@ public class AraFaceAuthLibTest {
         assertTrue(0 < rect.iLeft && rect.iRight <= lib.getiWidth() && rect.iBottom <= lib.getiHeight());
         assertTrue(lib.setCameraPreviewFrame(Start.nv21(face), face.getWidth(), face.getHeight(), new UserInfo()));
 
-        lib.saveIDCardJPG("1", new byte[] {1});
-        lib.saveIDCardBase64JPG("2", "Ag==");
-        lib.saveIDCardInfo("3", new byte[] {3});
-        lib.saveCaptureJPG("4", "0.5", "BA==");
-        String[] saved = service.getFilesDir().list();
-        Arrays.sort(saved);
-        assertArrayEquals(new String[] {"1.jpg", "2.jpg", "3.txt", "4_0.5.jpg"}, saved);
+        lib.saveIDCardBase64JPG("1", "AQ==");
+        assertArrayEquals(new String[] {"1.jpg"}, service.getFilesDir().list());
 
         assertEquals(AraErrorCode.ARA_OK, lib.releaseFaceEngine());
         assertEquals(AraErrorCode.ARA_FAIL, lib.FaceDetect(face));

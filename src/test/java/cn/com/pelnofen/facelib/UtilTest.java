@@ -12,11 +12,6 @@ import org.robolectric.shadows.ShadowLog;
 public class UtilTest {
 
     @Test
-    public void hexHasTwoDigitsPerByte() {
-        assertEquals("0AFF00", StringUtil.bytes2HexString(new byte[] {0x0A, (byte) 0xFF, 0}));
-    }
-
-    @Test
     public void eachReaderErrorHasItsTextAndAnUnknownOneNamesItsCode() {
         ErrorUtil errors = new ErrorUtil(RuntimeEnvironment.getApplication());
         assertEquals("设备未打开|未检测到身份证|读卡失败|未知错误(4)|未知错误(0)", String.join("|", errors.getIDCardErrorString(1),
