@@ -41,7 +41,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Bitmap face = BitmapFactory.decodeFile(String.valueOf(System.getProperty("camera.photo")));
+        String photo = System.getProperty("camera.photo");
+        Bitmap face = photo == null ? null : BitmapFactory.decodeFile(photo);
         if (System.getProperty("idcard.file") == null || face == null) {
             System.out.println("Give the card on the reader as -Didcard.file=<card.properties> and the face before the camera as -Dcamera.photo=<face.jpg>.");
             return;
