@@ -18,7 +18,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import cn.com.pelnofen.facelib.AraErrorCode;
-import cn.com.pelnofen.facelib.ResultCode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -127,9 +126,9 @@ public class AraFaceAuthService extends Service {
             }
             fBest = Math.max(fBest, score);
             if (score >= fThreshold) {
-                sendResult(objUserInfo, bp, score, ResultCode.OK);
+                sendResult(objUserInfo, bp, score, 1);
             } else if (++iFailed >= iFailCount) {
-                sendResult(objUserInfo, bp, fBest, AraErrorCode.ARA_FAIL);
+                sendResult(objUserInfo, bp, fBest, 0);
             }
             return true;
         }

@@ -25,6 +25,7 @@ public class AraFaceAuthLib {
 
     private FaceAuthListeners.StatusListener statusListener;
     private IFaceAuthService mFaceAuthService = null;
+    private boolean mBound = false;
     private Context mContext = null;
 
     public AraFaceAuthLib(Context context) {
@@ -129,22 +130,23 @@ public class AraFaceAuthLib {
         boolean ret = mContext.bindService(
                 mIntent,
                 mFaceAuthConnection, Context.BIND_AUTO_CREATE);
+        mBound = ret;
         if (!ret) {
             mLogger.e("bindService fail");
         }
     }
 
     /**
-     * Skipped while mFaceAuthService is null, that is, before onServiceConnected or after
-     * onServiceDisconnected.
+     * Skipped while not bound, that is, before bind() or after a failed bindService.
      */
     public void unbind() {
         mLogger.d("+++ unbind +++");
 
-        if (mFaceAuthService == null) {
+        if (!mBound) {
             return;
         }
 
+        mBound = false;
         mContext.unbindService(mFaceAuthConnection);
     }
 

@@ -263,10 +263,10 @@ public class MainActivity extends Activity
 			if(res.error == 0)
 			{
 				logger.e("二代证读取成功");
-				mHandler.sendMessage(mHandler.obtainMessage(MSG_CARD_INFO, (IDCard)res.data));
 				// Stops after one card, so the same card is not reported again while it stays on
-				// the reader.
+				// the reader. It stops before posting, so a readCard() from the handler is not undone.
 				stopReading();
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_CARD_INFO, (IDCard)res.data));
 			}
 			else
 			{
@@ -565,8 +565,8 @@ public class MainActivity extends Activity
                 Bundle bundle = data.getBundleExtra("bundle");
                 UserInfo objInfo = bundle.getParcelable("objInfo");
                 String strJPG = objInfo.getStrBase64JPGCapture();
-                // Only ResultCode.OK counts as a pass; the score is shown either way.
-                if(objInfo.getbResult() == ResultCode.OK) {
+                // bResult is 1 for a passed comparison and 0 for a failed one; the score is shown either way.
+                if(objInfo.getbResult() == 1) {
                     tv_verify.setTextColor(Color.GREEN);
                     tv_verify.setText(new StringBuilder().append("比对通过").append("\n相似度:").append(objInfo.getStrScore()).toString());
                 }else {

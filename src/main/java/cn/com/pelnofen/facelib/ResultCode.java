@@ -1,9 +1,5 @@
 package cn.com.pelnofen.facelib;
 
-/**
- * Result codes checked against UserInfo.getbResult(); MainActivity treats only OK as a passed
- * comparison.
- */
 public class ResultCode {
 
 

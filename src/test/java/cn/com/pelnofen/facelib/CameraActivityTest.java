@@ -41,7 +41,7 @@ public class CameraActivityTest {
         info.setPbFeature(StringUtil.bytes2HexString(face.getFeature(holder)));
 
         UserInfo passed = compare(info, holder, 1);
-        assertEquals(ResultCode.OK, passed.getbResult());
+        assertEquals(1, passed.getbResult());
         assertEquals("张三", passed.getStrName());
         assertTrue(Float.parseFloat(passed.getStrScore()) >= 0.9f);
         assertTrue(passed.getiLeft() < passed.getiRight() && passed.getiRight() <= passed.getiWidth());
@@ -54,7 +54,7 @@ public class CameraActivityTest {
         someoneElse.eraseColor(Color.WHITE);
         new Canvas(someoneElse).drawRect(10, 60, 110, 110, new Paint());
         UserInfo failed = compare(info, someoneElse, 10);
-        assertEquals(AraErrorCode.ARA_FAIL, failed.getbResult());
+        assertEquals(0, failed.getbResult());
         assertTrue(Float.parseFloat(failed.getStrScore()) < 0.9f);
     }
 

@@ -157,14 +157,14 @@ public class MainActivityTest {
 
         UserInfo failed = new UserInfo();
         failed.setStrScore("0.5");
-        failed.setbResult(AraErrorCode.ARA_FAIL);
+        failed.setbResult(0);
         failed.setStrBase64JPGCapture(capture());
         shadowOf(activity).callOnActivityResult(222, Activity.RESULT_OK, result(failed));
         assertEquals("比对未通过\n相似度:0.5", verify.getText().toString());
         assertEquals(Color.RED, verify.getCurrentTextColor());
         assertSame(placeholder, picture.getDrawable());
 
-        UserInfo passed = new UserInfo("", "", "", "", "", "", "", "", "", "", capture(), 640, 480, 100, 200, 100, 220, "0.95", ResultCode.OK);
+        UserInfo passed = new UserInfo("", "", "", "", "", "", "", "", "", "", capture(), 640, 480, 100, 200, 100, 220, "0.95", 1);
         shadowOf(activity).callOnActivityResult(222, Activity.RESULT_OK, result(passed));
         assertEquals("比对通过\n相似度:0.95", verify.getText().toString());
         assertEquals(Color.GREEN, verify.getCurrentTextColor());
