@@ -50,7 +50,7 @@ public class CameraActivity extends Activity implements Camera.PreviewCallback, 
 		if (objInfo == null) {
 			objInfo = new UserInfo();
 		}
-		sv_preview = (SurfaceView) findViewById(R.id.sv_preview);
+		sv_preview = findViewById(R.id.sv_preview);
 		sv_preview.getHolder().addCallback(this);
 	}
 

@@ -147,17 +147,17 @@ public class MainActivity extends Activity
 
     //视图初始化
 	private void initView() {
-        iv_photo = (ImageView) findViewById(R.id.iv_photo);
-        tv_name = (EditText) findViewById(R.id.tv_name);
-        tv_sex = (EditText) findViewById(R.id.tv_sex);
-        tv_birth = (EditText) findViewById(R.id.tv_birth);
-        tv_nation = (EditText) findViewById(R.id.tv_nation);
-        tv_address = (EditText) findViewById(R.id.tv_address);
-        tv_number = (EditText) findViewById(R.id.tv_number);
-        tv_validay = (EditText) findViewById(R.id.tv_validay);
-        tv_authrity = (EditText) findViewById(R.id.tv_authrity);
-        iv_picture1 = (ImageView) findViewById(R.id.iv_picture1);
-        iv_picture2 = (ImageView) findViewById(R.id.iv_picture2);
+        iv_photo = findViewById(R.id.iv_photo);
+        tv_name = findViewById(R.id.tv_name);
+        tv_sex = findViewById(R.id.tv_sex);
+        tv_birth = findViewById(R.id.tv_birth);
+        tv_nation = findViewById(R.id.tv_nation);
+        tv_address = findViewById(R.id.tv_address);
+        tv_number = findViewById(R.id.tv_number);
+        tv_validay = findViewById(R.id.tv_validay);
+        tv_authrity = findViewById(R.id.tv_authrity);
+        iv_picture1 = findViewById(R.id.iv_picture1);
+        iv_picture2 = findViewById(R.id.iv_picture2);
 
         //点击照片时打开相机
         iv_picture2.setClickable(false);//不可触发
@@ -172,9 +172,9 @@ public class MainActivity extends Activity
                 }
             }
         });
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
+        tv_tips = findViewById(R.id.tv_tips);
         tv_tips.setText("请刷身份证！");
-        tv_verify = (TextView) findViewById(R.id.tv_verify);
+        tv_verify = findViewById(R.id.tv_verify);
     }
 
     //对象初始化
