@@ -302,8 +302,6 @@ public class MainActivity extends Activity
         byte[] image = out.toByteArray();
         bundle.putByteArray("Zp", image);
         bundle.putInt("cmd", Suc_ReadCard);
-        Message msg = new Message();
-        msg.setData(bundle);
         //发送信息到Hanler
         mHandler.sendMessage(mHandler.obtainMessage(Suc_ReadCard,bundle));
     }
@@ -335,7 +333,6 @@ public class MainActivity extends Activity
     //设置二代证信息
 	private void setIDCardInfo(Bundle bundle) {
 
-        String id = (String) bundle.get("IdNo");
         UserInfo objInfo = new UserInfo();
         byte[] ZpData = null;
         Bitmap bIDCardBMP = null;
