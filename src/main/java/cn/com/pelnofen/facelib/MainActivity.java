@@ -287,7 +287,7 @@ public class MainActivity extends Activity
         bundle.putString("Address", card.getAddress());
         bundle.putString("IdNo", card.getNumber());
         bundle.putString("Police", card.getAuthority());
-        bundle.putString("Validate", new StringBuilder().append(df.format(card.getValidFrom())).append(" - ").append(card.getValidTo() == null ? "长期" : df.format(card.getValidTo())).toString());
+        bundle.putString("Validate", df.format(card.getValidFrom()) + " - " + (card.getValidTo() == null ? "长期" : df.format(card.getValidTo())));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         // Photo is stored as a JPEG at quality 100 and decoded again in setIDCardInfo.
@@ -444,7 +444,7 @@ public class MainActivity extends Activity
                     tv_nation.setText(card.getNationality().toString());
                     tv_address.setText(card.getAddress());
                     tv_number.setText(card.getNumber());
-                    tv_validay.setText(new StringBuilder().append(df.format(card.getValidFrom())).append(" - ").append(card.getValidTo() == null ? "长期" : df.format(card.getValidTo())).toString());
+                    tv_validay.setText(df.format(card.getValidFrom()) + " - " + (card.getValidTo() == null ? "长期" : df.format(card.getValidTo())));
                     tv_authrity.setText(card.getAuthority());
                     iv_picture1.setImageBitmap(card.getPhoto());
                     iv_picture2.setImageDrawable(getResources().getDrawable(R.drawable.pick));
@@ -565,10 +565,10 @@ public class MainActivity extends Activity
                 // bResult is 1 for a passed comparison and 0 for a failed one; the score is shown either way.
                 if(objInfo.getbResult() == 1) {
                     tv_verify.setTextColor(Color.GREEN);
-                    tv_verify.setText(new StringBuilder().append("比对通过").append("\n相似度:").append(objInfo.getStrScore()).toString());
+                    tv_verify.setText("比对通过\n相似度:" + objInfo.getStrScore());
                 }else {
                     tv_verify.setTextColor(Color.RED);
-                    tv_verify.setText(new StringBuilder().append("比对未通过").append("\n相似度:").append(objInfo.getStrScore()).toString());
+                    tv_verify.setText("比对未通过\n相似度:" + objInfo.getStrScore());
                 }
 
 
