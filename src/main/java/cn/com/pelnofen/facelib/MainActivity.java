@@ -609,23 +609,23 @@ public class MainActivity extends Activity
                                 return;
                             }
 
-                            int iFaceDetectHalfWidth = 0;
-                            int iFaceDetectHalfHeight = 0;
+                            int iFaceDetectWidth = 0;
+                            int iFaceDetectHeight = 0;
                             // If the area runs past the right or bottom edge, it is cut to end
                             // iMinEdge short of it. In the example both fit, so 200×360 is kept.
                             if (objInfo.getiWidth() < iLeft + iFaceWidth)
-                                iFaceDetectHalfWidth = objInfo.getiWidth() - iLeft - iMinEdge;
+                                iFaceDetectWidth = objInfo.getiWidth() - iLeft - iMinEdge;
                             else
-                                iFaceDetectHalfWidth = iFaceWidth;
+                                iFaceDetectWidth = iFaceWidth;
 
                             if (objInfo.getiHeight() < iTop + iFaceHeight)
-                                iFaceDetectHalfHeight = objInfo.getiHeight() - iTop - iMinEdge;
+                                iFaceDetectHeight = objInfo.getiHeight() - iTop - iMinEdge;
                             else
-                                iFaceDetectHalfHeight = iFaceHeight;
+                                iFaceDetectHeight = iFaceHeight;
 
                             //按宽比例计算裁剪宽度，并以原区域中心为准
-                            int iDrawWidth = (int) (iFaceDetectHalfHeight * ratio);
-                            int iStartDrawLeft = iLeft + iFaceDetectHalfWidth / 2 - iDrawWidth / 2;
+                            int iDrawWidth = (int) (iFaceDetectHeight * ratio);
+                            int iStartDrawLeft = iLeft + iFaceDetectWidth / 2 - iDrawWidth / 2;
                             iStartDrawLeft = iStartDrawLeft > 0 ? iStartDrawLeft : 0;
 
                             // Only the width is checked against the decoded bitmap. The height
@@ -633,7 +633,7 @@ public class MainActivity extends Activity
                             if (iStartDrawLeft + iDrawWidth >= bmp.getWidth())
                                 iDrawWidth = bmp.getWidth() - iStartDrawLeft - 5;
 
-                            Bitmap bmpFace = Bitmap.createBitmap(bmp, iStartDrawLeft, iTop, iDrawWidth, iFaceDetectHalfHeight);
+                            Bitmap bmpFace = Bitmap.createBitmap(bmp, iStartDrawLeft, iTop, iDrawWidth, iFaceDetectHeight);
 
                             if (bmpFace != null) {
                                 iv_picture2.setImageBitmap(bmpFace);
